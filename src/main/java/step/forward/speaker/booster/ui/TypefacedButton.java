@@ -1,0 +1,58 @@
+package step.forward.speaker.booster.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import step.forward.speaker.booster.Resources;
+
+public class TypefacedButton extends Button {
+
+    /**
+     * Shared by every instance so that each font asset path is loaded from assets only once per
+     * process.
+     */
+    private static Map<String, Typeface> typefaceCache;
+
+    public TypefacedButton(Context context) {
+        this(context, null);
+    }
+
+    public TypefacedButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TypefacedButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        if (typefaceCache == null) {
+            typefaceCache = new HashMap<>();
+        }
+
+        TypedArray typedArray =
+                context.obtainStyledAttributes(attrs, Resources.Styleable.TypefacedButton);
+        if (typedArray != null) {
+            Typeface typeface;
+            // Index 0 is the first attribute of the styleable array. It is null when the XML
+            // leaves it unset, and then the default typeface stays.
+            String fontAssetPath = typedArray.getString(0);
+            if(fontAssetPath != null) {
+                if (typefaceCache.containsKey(fontAssetPath)) {
+                    typeface = typefaceCache.get(fontAssetPath);
+                } else {
+                    typeface = Typeface.createFromAsset(context.getAssets(), fontAssetPath);
+                    typefaceCache.put(fontAssetPath, typeface);
+                }
+                setTypeface(typeface);
+            }
+            // Recycled only after the path has been read; the TypedArray must not be used after
+            // this.
+            typedArray.recycle();
+        }
+    }
+}
