@@ -2,7 +2,7 @@ package step.forward.speaker.booster;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import ads.sdk.AppAd;
 /**
  * Fragment listing the promoted apps.
  */
-public class AppsFragment extends m {
+public class AppsFragment extends Fragment {
 
     private SettingsFragment.SettingsListener listener;
 
@@ -33,14 +33,14 @@ public class AppsFragment extends m {
 
         Set<AppAd> set = new HashSet<>();
 
-        // Duplicates are judged by AppAd's equals and hashCode. remove(Object) drops the first
-        // equal element, the earlier copy, so later entries shift down by one.
+        // Duplicates are judged by AppAd's equals and hashCode. A later copy is removed at its
+        // index, which is then looked at again, so each app stays once, in the order first seen.
         for(int i = 0; i < ads.size(); i++)
         {
             AppAd currentAd = ads.get(i);
             if(set.contains(currentAd) == true)
             {
-                ads.remove(currentAd);
+                ads.remove(i--);
             }
 
             set.add(currentAd);
@@ -61,12 +61,12 @@ public class AppsFragment extends m {
 		// Set up the toolbar as action bar:
 
         Toolbar toolbar = (Toolbar)
-                ( (android.support.v7.a.b)getActivity()).findViewById(R.id.toolbar);
+                ( (android.support.v7.app.AppCompatActivity)getActivity()).findViewById(R.id.toolbar);
 
-        ((android.support.v7.a.b)getActivity()).a(toolbar);
-        ((android.support.v7.a.b)getActivity()).g().a(true);
-        ((android.support.v7.a.b)getActivity()).
-                g().b(false);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         // Notify Activity to change action bar title:

@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.a.m;
-import android.support.v4.a.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -38,12 +38,12 @@ import ads.sdk.AppAd;
  * the boost and settings fragments
  */
 @SuppressWarnings("deprecation")
-public class MainActivity extends android.support.v7.a.b
+public class MainActivity extends android.support.v7.app.AppCompatActivity
 implements SettingsFragment.SettingsListener   {
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private android.support.v7.a.c drawerToggle;	
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;	
 	private String[] drawerItems;
 	private DrawerAdapter drawerAdapter;
 
@@ -104,7 +104,7 @@ implements SettingsFragment.SettingsListener   {
 		// Add the boost fragment only on a fresh start. After recreation the fragment manager
 		// restores the previous one, and adding again would stack a second copy.
 		if (savedInstanceState == null) {
-			f().a().a(R.id.content_frame, boostFragment).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, boostFragment).commit();
 		}	
         adManager.onCreate();
 	}
@@ -112,7 +112,7 @@ implements SettingsFragment.SettingsListener   {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 	
 	@Override
@@ -123,20 +123,20 @@ implements SettingsFragment.SettingsListener   {
         // instead of toggling the drawer, mirroring onBackPressed.
         if(!boostShowing)
         {
-            m fragment = boostFragment;
+            Fragment fragment = boostFragment;
 
-            w tx = f().a();
-            tx.b(R.id.content_frame, fragment);
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.replace(R.id.content_frame, fragment);
 
-            tx.a();
+            tx.commit();
 
             setToolbarTitle(getResources().getString(R.string.menu));
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             boostShowing = true;
         }
         else
         {
-            retValue = drawerToggle.a(item);
+            retValue = drawerToggle.onOptionsItemSelected(item);
 
             if(retValue == false)
                 retValue = super.onOptionsItemSelected(item);
@@ -156,15 +156,15 @@ implements SettingsFragment.SettingsListener   {
 		}
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         setToolbarTitle(getResources().getString(R.string.menu));
 
-        g().a(true);
-        g().c(true);
-		g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.drawer_list);
@@ -172,23 +172,23 @@ implements SettingsFragment.SettingsListener   {
         drawerAdapter = new DrawerAdapter(this, items);
         drawerList.setAdapter(drawerAdapter);
 
-        drawerToggle = new android.support.v7.a.c(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                MainActivity.this.d();
-                a();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                MainActivity.this.supportInvalidateOptionsMenu();
+                syncState();
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
-                super.a(drawerView);
-                super.a(drawerView, 0);
+                super.onDrawerOpened(drawerView);
+                super.onDrawerSlide(drawerView, 0);
 
-                MainActivity.this.d();
-                a();
+                MainActivity.this.supportInvalidateOptionsMenu();
+                syncState();
             }
         };
 		
@@ -196,23 +196,23 @@ implements SettingsFragment.SettingsListener   {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
         drawerLayout.setDrawerListener(drawerToggle);
 
-		g().c(true);
-		g().a(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 		
 		// On item click:
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
-				m fragment = null;
+				Fragment fragment = null;
 				String title = null;
 				switch(position){
 				case 0:
@@ -242,20 +242,20 @@ implements SettingsFragment.SettingsListener   {
 				// Share and rate leave the boost page in place, and the drawer closes for every
 				// row.
 				if(fragment != null) {
-                    drawerToggle.a(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
 
-					w tx = f().a();
-					tx.b(R.id.content_frame, fragment);
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.content_frame, fragment);
 
-					tx.a();
+					tx.commit();
 					
 					// Keeps the chosen drawer row highlighted while its page is shown.
 					drawerList.setItemChecked(position, true);
-					g().b(false);
+					getSupportActionBar().setDisplayShowTitleEnabled(false);
 					setToolbarTitle(title);
                     boostShowing = false;
 				}
-				drawerLayout.b();				
+				drawerLayout.closeDrawers();				
 			}
 		});	
 		
@@ -281,7 +281,7 @@ implements SettingsFragment.SettingsListener   {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
         adManager.onPostCreate();
 
         showBoostNotification();
@@ -308,15 +308,15 @@ implements SettingsFragment.SettingsListener   {
 
         if(!boostShowing)
         {
-            m fragment = boostFragment;
+            Fragment fragment = boostFragment;
 
-            w tx = f().a();
-            tx.b(R.id.content_frame, fragment);
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.replace(R.id.content_frame, fragment);
 
-            tx.a();
+            tx.commit();
 
             setToolbarTitle(getResources().getString(R.string.menu));
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             boostShowing = true;
         }
         else

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 /**
- * Settings screen with three checkboxes saved to MainActivity.PREFS_NAME. Each row layout toggles
+ * Settings screen with three checkboxes saved to MainActivity.prefsName. Each row layout toggles
  * its checkbox when tapped.
  */
 public class SettingsFragment extends Fragment {
@@ -23,7 +23,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        preferences = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        preferences = getActivity().getSharedPreferences(MainActivity.prefsName, 0);
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
@@ -88,10 +88,10 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final Toolbar toolbar = (Toolbar) ((android.support.v7.a.b) getActivity()).findViewById(R.id.toolbar);
-        ((android.support.v7.a.b) getActivity()).a(toolbar);
-        ((android.support.v7.a.b) getActivity()).g().a(true);
-        ((android.support.v7.a.b) getActivity()).g().b(false);
+        final Toolbar toolbar = (Toolbar) ((android.support.v7.app.AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         // listener is normally already set here, because onAttach runs before onCreateView.
         if (listener != null)
             listener.setActionBarTitles(getResources().getString(R.string.settings), getResources().getString(R.string.custFont1));
