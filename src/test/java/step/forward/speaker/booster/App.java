@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +23,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app the way Android does, and drives it as a person would. */
@@ -32,6 +35,14 @@ final class App {
 
     static SharedPreferences prefs() {
         return context().getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
+    }
+
+    static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    static AlarmManager alarmManager() {
+        return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
     }
 
     /** The launcher intent opens SplashActivity, which goes on to MainActivity. */

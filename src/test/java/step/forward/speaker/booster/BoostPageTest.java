@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
@@ -42,10 +41,6 @@ public class BoostPageTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static NotificationManager notifications() {
-        return (NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     @Test
     public void slidersRestoreTheirStreamsAndSetThemWhenMoved() {
         App.prefs().edit().putInt("mediaVolume", 3).commit();
@@ -59,7 +54,7 @@ public class BoostPageTest {
         assertEquals(systemMax, ((SeekBar) activity.findViewById(R.id.systemSeekBar)).getProgress());
         assertEquals(systemMax + "/" + systemMax, text(App.page(activity).getView(), R.id.systemProgressView));
         assertFalse(App.prefs().contains("boosted"));
-        assertNotNull(shadowOf(notifications()).getNotification(710927));
+        assertNotNull(App.notifications().getNotification(710927));
 
         // A finger put down at the left end of the notification slider and lifted.
         SeekBar notify = (SeekBar) activity.findViewById(R.id.notifySeekBar);
@@ -70,7 +65,7 @@ public class BoostPageTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertEquals(0, App.prefs().getInt("notifyVolume", -1));
         assertFalse(App.prefs().getBoolean("boosted", true));
-        assertNull(shadowOf(notifications()).getNotification(710927));
+        assertNull(App.notifications().getNotification(710927));
         assertEquals(30, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
@@ -78,7 +73,7 @@ public class BoostPageTest {
     public void boostRunsItsStagesToTheMaxima() {
         App.prefs().edit().putBoolean("boosted", false).putInt("mediaVolume", 1).commit();
         MainActivity activity = App.start().get();
-        assertNull(shadowOf(notifications()).getNotification(710927));
+        assertNull(App.notifications().getNotification(710927));
 
         // The task's background work runs at once on this thread; its stages then reach the
         // page one message at a time.
@@ -106,7 +101,7 @@ public class BoostPageTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         assertTrue(App.prefs().getBoolean("boosted", false));
         assertEquals(mediaMax, App.prefs().getInt("mediaVolume", -1));
-        assertNotNull(shadowOf(notifications()).getNotification(710927));
+        assertNotNull(App.notifications().getNotification(710927));
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
         assertNotNull(rate.findViewById(R.id.i_love_it));

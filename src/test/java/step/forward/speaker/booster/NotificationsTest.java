@@ -6,26 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
-
-    private static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
 
     private static void assertOpensTheApp(Notification notification, String text) {
         assertEquals("Speaker Booster", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -38,19 +30,19 @@ public class NotificationsTest {
     @Test
     public void boostNotificationFollowsBoostedAndTheIconSetting() {
         MainActivity activity = App.start().get();
-        assertOpensTheApp(notifications().getNotification(710927), "enabled");
+        assertOpensTheApp(App.notifications().getNotification(710927), "enabled");
 
         App.prefs().edit().putBoolean("notificationIcon", false).commit();
         activity.showBoostNotification();
-        assertNull(notifications().getNotification(710927));
+        assertNull(App.notifications().getNotification(710927));
 
         App.prefs().edit().putBoolean("notificationIcon", true).putBoolean("boosted", false).commit();
         activity.showBoostNotification();
-        assertNull(notifications().getNotification(710927));
+        assertNull(App.notifications().getNotification(710927));
 
         App.prefs().edit().putBoolean("boosted", true).commit();
         activity.showBoostNotification();
-        assertNotNull(notifications().getNotification(710927));
+        assertNotNull(App.notifications().getNotification(710927));
     }
 
     @Test
@@ -58,18 +50,18 @@ public class NotificationsTest {
         App.prefs().edit().putLong("date_lastLaunch", System.currentTimeMillis() - 6 * DAY).commit();
         long before = System.currentTimeMillis();
         Robolectric.buildService(ReminderService.class).create().startCommand(0, 1);
-        assertOpensTheApp(notifications().getNotification(3445),
+        assertOpensTheApp(App.notifications().getNotification(3445),
                 "You haven't boosted your device in a while. Please, make sure to do a manual boost.");
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf(App.alarmManager());
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         assertTrue(next.triggerAtTime >= before + DAY / 2 && next.triggerAtTime <= System.currentTimeMillis() + DAY / 2);
         assertEquals(ReminderService.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
 
-        ((AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE)).cancel(next.operation);
+        App.alarmManager().cancel(next.operation);
         App.prefs().edit().putLong("date_lastLaunch", System.currentTimeMillis() - 4 * DAY)
                 .putBoolean("appReminder", false).commit();
         Robolectric.buildService(ReminderService.class).create().startCommand(0, 2);
-        assertNull(notifications().getNotification(3445));
+        assertNull(App.notifications().getNotification(3445));
         assertNull(alarms.getNextScheduledAlarm());
     }
 }

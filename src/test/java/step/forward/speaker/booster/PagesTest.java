@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -70,9 +67,8 @@ public class PagesTest {
         assertTrue(doubleClick.isChecked());
         assertTrue(App.prefs().getBoolean("doubleClick", false));
 
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager alarms = shadowOf(alarmManager);
-        alarmManager.cancel(alarms.getNextScheduledAlarm().operation);
+        ShadowAlarmManager alarms = shadowOf(App.alarmManager());
+        App.alarmManager().cancel(alarms.getNextScheduledAlarm().operation);
         CheckBox reminder = (CheckBox) activity.findViewById(R.id.appReminderSwitch);
         assertTrue(reminder.isChecked());
         activity.findViewById(R.id.appReminderLayout).performClick();
@@ -80,14 +76,13 @@ public class PagesTest {
         assertFalse(App.prefs().getBoolean("appReminder", true));
         assertNotNull(alarms.getNextScheduledAlarm());
 
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         CheckBox icon = (CheckBox) activity.findViewById(R.id.notificationIconSwitch);
-        assertNotNull(shadowOf(notifications).getNotification(710927));
+        assertNotNull(App.notifications().getNotification(710927));
         activity.findViewById(R.id.notificationLayout).performClick();
         assertFalse(App.prefs().getBoolean("notificationIcon", true));
-        assertNull(shadowOf(notifications).getNotification(710927));
+        assertNull(App.notifications().getNotification(710927));
         icon.performClick();
         assertTrue(App.prefs().getBoolean("notificationIcon", false));
-        assertNotNull(shadowOf(notifications).getNotification(710927));
+        assertNotNull(App.notifications().getNotification(710927));
     }
 }

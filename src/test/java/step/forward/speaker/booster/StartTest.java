@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -32,10 +29,10 @@ public class StartTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(activity.getString(R.string.menu), ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(4, ((ListView) activity.findViewById(R.id.drawer_list)).getAdapter().getCount());
-        assertNotNull(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(710927));
+        assertNotNull(App.notifications().getNotification(710927));
         assertTrue(App.prefs().getLong("date_lastLaunch", 0) >= before);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(App.alarmManager()).getNextScheduledAlarm();
         assertEquals(ReminderService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(alarm.triggerAtTime >= before && alarm.triggerAtTime <= System.currentTimeMillis());
 
