@@ -25,9 +25,9 @@ public class RateDialogHelper {
         // Get date of first launch
         Long date_firstLaunch = preferences.getLong("date_firstlaunch", 0);
 
-        // The counter starts at 0 and is incremented first, so every call reaches this branch and
-        // shows the dialog. The else branch needs a stored negative count.
-        if (launch_count >= 1)
+        // The counter is incremented first, so the first call only counts, and the dialog shows
+        // from the second call on.
+        if (launch_count > 1)
         {
             ret = false;
             showRateDialog(context, editor);
