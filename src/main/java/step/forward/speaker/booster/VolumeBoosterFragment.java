@@ -47,6 +47,12 @@ public class VolumeBoosterFragment extends Fragment {
 
     protected Animation animation = null;
 
+    /**
+     * The boost's equalizer, held past this screen so that it is not collected and its effect does
+     * not end.
+     */
+    private static Equalizer equalizer = null;
+
     private View rootView;
 
     /**
@@ -185,7 +191,7 @@ public class VolumeBoosterFragment extends Fragment {
                 editor.putInt("systemVolume", progress);
                 // commit() writes synchronously, so showBoostNotification sees the new values.
                 editor.commit();
-                ((MainActivity)getActivity()).showBoostNotification();
+                ((MainActivity)seekBar.getContext()).showBoostNotification();
             }
 
             @Override
@@ -213,7 +219,7 @@ public class VolumeBoosterFragment extends Fragment {
                 editor.putBoolean("boosted", false);
                 editor.putInt("mediaVolume", progress);
                 editor.commit();
-                ((MainActivity)getActivity()).showBoostNotification();
+                ((MainActivity)seekBar.getContext()).showBoostNotification();
             }
 
             @Override
@@ -240,7 +246,7 @@ public class VolumeBoosterFragment extends Fragment {
                 editor.putBoolean("boosted", false);
                 editor.putInt("notifyVolume", progress);
                 editor.commit();
-                ((MainActivity)getActivity()).showBoostNotification();
+                ((MainActivity)seekBar.getContext()).showBoostNotification();
             }
 
             @Override
@@ -274,9 +280,12 @@ public class VolumeBoosterFragment extends Fragment {
     // Raises every equalizer band to its maximum level
     protected void applyEqualizer() {
         // Session 0 attaches to the global output mix at priority 5. Any failure, such as the
-        // effect being unsupported, is swallowed, and the boost carries on without it.
+        // effect being unsupported, is swallowed, and the boost carries on without it. An earlier
+        // boost's equalizer is released first.
         try{
-            Equalizer equalizer = new Equalizer(5, 0);
+            if (equalizer != null)
+                equalizer.release();
+            equalizer = new Equalizer(5, 0);
             short numberOfBands = equalizer.getNumberOfBands();
             for (short i =0; i < numberOfBands; i++)
                 equalizer.setBandLevel(i, equalizer.getBandLevelRange()[1]);
@@ -359,15 +368,19 @@ public class VolumeBoosterFragment extends Fragment {
          * overwriting what the listeners wrote during step 3.
          */
         protected void finishBoost(Integer result) {
-            progressDialog.dismiss();
-            RateDialogHelper.shouldShowRateDialog(activity);
+            // Once the screen is gone, as after a rotation, its windows are too, and so are the
+            // dialogs on them.
+            if (isAdded()) {
+                progressDialog.dismiss();
+                RateDialogHelper.shouldShowRateDialog(activity);
+            }
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("boosted", true);
             editor.putInt("systemVolume", systemMaxVolume);
             editor.putInt("mediaVolume", mediaMaxVolume);
             editor.putInt("notifyVolume", notifyMaxVolume);
             editor.commit();
-            ((MainActivity)getActivity()).showBoostNotification();
+            activity.showBoostNotification();
         }
 
         @Override

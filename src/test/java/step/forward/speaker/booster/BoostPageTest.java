@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import step.forward.speaker.booster.ui.ViewAnimation;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostPageTest {
@@ -71,7 +75,7 @@ public class BoostPageTest {
 
     @Test
     public void boostRunsItsStagesToTheMaxima() {
-        App.prefs().edit().putBoolean("boosted", false).putInt("mediaVolume", 1).commit();
+        App.prefs().edit().putBoolean("boosted", false).putInt("mediaVolume", 1).putLong("launch_count", 1).commit();
         MainActivity activity = App.start().get();
         assertNull(App.notifications().getNotification(710927));
 
@@ -108,8 +112,23 @@ public class BoostPageTest {
     }
 
     @Test
+    public void boostFinishesAfterARotation() {
+        App.prefs().edit().putInt("mediaVolume", 1).commit();
+        ActivityController<MainActivity> controller = App.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.get().findViewById(R.id.Boost).performClick();
+        controller.recreate();
+        App.idle();
+        assertTrue(App.prefs().getBoolean("boosted", false));
+        assertNotNull(App.notifications().getNotification(710927));
+    }
+
+    @Test
     public void rateDialogButtonsAndDontShowAgain() {
         MainActivity activity = App.start().get();
+        // The first call only counts.
+        assertTrue(RateDialogHelper.shouldShowRateDialog(activity));
+        assertNull(ShadowDialog.getLatestDialog());
         assertFalse(RateDialogHelper.shouldShowRateDialog(activity));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.maybe_later).performClick();
@@ -163,9 +182,23 @@ public class BoostPageTest {
         assertEquals(Animation.INFINITE, loop.getRepeatCount());
         assertTrue(appear.getFillAfter());
 
-        controller.pause().resume();
-        assertNotSame(loop, drop.getAnimation());
-        assertEquals(Animation.INFINITE, drop.getAnimation().getRepeatCount());
+        // However long the pause, the loop resumes at the point of its cycle that it had reached.
+        long created = Long.parseLong(ShadowLog.getLogsForTag("start").get(0).msg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        controller.pause();
+        long paused = SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        controller.resume();
+        Animation resumed = drop.getAnimation();
+        assertNotSame(loop, resumed);
+        assertEquals(Animation.INFINITE, resumed.getRepeatCount());
+        assertEquals(paused + 5000 - (paused - created) % resumed.getDuration(), resumed.getStartTime());
         assertSame(appear, panel.getAnimation());
+
+        // One built with animation off has nothing to resume.
+        ViewAnimation off = new ViewAnimation(drop, controller.get(), ViewAnimation.ViewType.IMAGEVIEW, 0, R.anim.raindrop_1, false);
+        off.pause();
+        off.resume(R.anim.raindrop_1);
+        assertSame(resumed, drop.getAnimation());
     }
 }

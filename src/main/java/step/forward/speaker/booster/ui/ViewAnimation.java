@@ -110,12 +110,16 @@ public class ViewAnimation extends Animation {
                 pauseOffset = pauseTime - creationTime;
             if (paused) {
                 animation = AnimationUtils.loadAnimation(context, idAnimation);
-                // The clock starts at the pause moment. After a 2 s pause, the animation resumes 2
-                // s into its run.
-                animation.setStartTime(pauseTime);
+                // The clock is set back by the part of a run that had passed at the pause, so the
+                // animation resumes where it stopped: 2 s into a 1.5 s loop resumes 0.5 s in. The
+                // moved creationTime lets a later pause count from here.
+                creationTime = AnimationUtils.currentAnimationTimeMillis() - pauseOffset % animation.getDuration();
+                animation.setStartTime(creationTime);
                 animation.setFillEnabled(true);
                 animation.setFillAfter(true);
-                view.startAnimation(animation);
+                // startAnimation would reset the start time to the first frame.
+                view.setAnimation(animation);
+                view.invalidate();
             }
         }
     }
@@ -131,7 +135,8 @@ public class ViewAnimation extends Animation {
 
 
     public void resume(int idAnimation) {
-        restartAnimation(idAnimation, true);
+        // A disabled instance holds no view or context, so it has nothing to restart.
+        restartAnimation(idAnimation, view != null);
         // Cleared after the restart, because restartAnimation acts only while paused.
         paused = false;
     }
