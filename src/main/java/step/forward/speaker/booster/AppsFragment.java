@@ -29,7 +29,7 @@ public class AppsFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_ads, container, false);					
 
         ArrayList<AppAd> ads = new ArrayList<>();
-        ads = getMainActivity().getAdManager().getAds();
+        ads.addAll(getMainActivity().getAdManager().getAds());
 
         Set<AppAd> set = new HashSet<>();
 
