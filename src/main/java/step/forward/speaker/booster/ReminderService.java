@@ -40,6 +40,7 @@ public class ReminderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         showReminderNotification();
+        stopSelf(startId);
         // The system may restart the service after killing it, which shows or cancels the reminder
         // again.
         return START_STICKY;
