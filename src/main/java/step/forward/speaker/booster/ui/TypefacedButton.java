@@ -9,7 +9,7 @@ import android.widget.Button;
 import java.util.HashMap;
 import java.util.Map;
 
-import step.forward.speaker.booster.Resources;
+import step.forward.speaker.booster.R;
 
 public class TypefacedButton extends Button {
 
@@ -35,12 +35,11 @@ public class TypefacedButton extends Button {
         }
 
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, Resources.Styleable.TypefacedButton);
+                context.obtainStyledAttributes(attrs, R.styleable.TypefacedButton);
         if (typedArray != null) {
             Typeface typeface;
-            // Index 0 is the first attribute of the styleable array. It is null when the XML
-            // leaves it unset, and then the default typeface stays.
-            String fontAssetPath = typedArray.getString(0);
+            // Null when the XML leaves it unset, and then the default typeface stays.
+            String fontAssetPath = typedArray.getString(R.styleable.TypefacedButton_fontAssetPath);
             if(fontAssetPath != null) {
                 if (typefaceCache.containsKey(fontAssetPath)) {
                     typeface = typefaceCache.get(fontAssetPath);

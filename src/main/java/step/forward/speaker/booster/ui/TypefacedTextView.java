@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import step.forward.speaker.booster.Resources;
+import step.forward.speaker.booster.R;
 
 public class TypefacedTextView extends TextView {
 
@@ -17,8 +17,8 @@ public class TypefacedTextView extends TextView {
         // asset again, with no cache.
         if (!isInEditMode()) {
             TypedArray typedArray = context.obtainStyledAttributes(
-                    attrs, Resources.Styleable.TypefacedTextView);
-            String fontAssetPath = typedArray.getString(0);
+                    attrs, R.styleable.TypefacedTextView);
+            String fontAssetPath = typedArray.getString(R.styleable.TypefacedTextView_fontAssetPath);
             // Safe to recycle here because only the already-read String is used below.
             typedArray.recycle();
             if (fontAssetPath != null) {
