@@ -48,8 +48,8 @@ implements SettingsFragment.SettingsListener   {
 	private DrawerAdapter drawerAdapter;
 
     /**
-     * Shared with ReminderService and RateDialogHelper. Renaming it splits the stored settings
-     * into a new file.
+     * Shared with the fragments, ReminderService and RateDialogHelper. Renaming it splits the
+     * stored settings into a new file.
      */
     public static String prefsName = "VolumeBooster";
     private SharedPreferences prefs;

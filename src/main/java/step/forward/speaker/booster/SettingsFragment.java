@@ -1,6 +1,7 @@
 package step.forward.speaker.booster;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,7 +24,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        preferences = getActivity().getSharedPreferences(MainActivity.prefsName, 0);
+        preferences = getActivity().getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 

@@ -164,8 +164,8 @@ public class VolumeBoosterFragment extends Fragment {
         mediaSeekBar = (SeekBar)v.findViewById(R.id.mediaSeekBar);
         notifySeekBar = (SeekBar)v.findViewById(R.id.notifySeekBar);
         vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        // Mode 0 is private. Keys kept here: systemVolume, mediaVolume, notifyVolume and boosted.
-        preferences = getActivity().getSharedPreferences("VolumeBooster", 0);
+        // Keys kept here: systemVolume, mediaVolume, notifyVolume and boosted.
+        preferences = getActivity().getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         systemMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
