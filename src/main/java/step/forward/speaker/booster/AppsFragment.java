@@ -60,8 +60,7 @@ public class AppsFragment extends Fragment {
 
 		// Set up the toolbar as action bar:
 
-        Toolbar toolbar = (Toolbar)
-                ( (android.support.v7.app.AppCompatActivity)getActivity()).findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         ((android.support.v7.app.AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

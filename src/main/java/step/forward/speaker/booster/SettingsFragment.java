@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 
 /**
  * Settings screen with three checkboxes saved to MainActivity.prefsName. Each row layout toggles
@@ -40,7 +39,7 @@ public class SettingsFragment extends Fragment {
                 editor.commit();
             }
         });
-        ((RelativeLayout)view.findViewById(R.id.doubleClickLayout)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.doubleClickLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggling the checkbox fires its change listener, so saving happens only in that
@@ -62,7 +61,7 @@ public class SettingsFragment extends Fragment {
                 ((MainActivity)getActivity()).scheduleReminderAlarm();
             }
         });
-        ((RelativeLayout)view.findViewById(R.id.appReminderLayout)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.appReminderLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 appReminderSwitch.setChecked(!appReminderSwitch.isChecked());
@@ -82,14 +81,14 @@ public class SettingsFragment extends Fragment {
                 ((MainActivity)getActivity()).showBoostNotification();
             }
         });
-        ((RelativeLayout)view.findViewById(R.id.notificationLayout)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.notificationLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notificationIconSwitch.setChecked(!notificationIconSwitch.isChecked());
             }
         });
 
-        final Toolbar toolbar = (Toolbar) ((android.support.v7.app.AppCompatActivity) getActivity()).findViewById(R.id.toolbar);
+        final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
