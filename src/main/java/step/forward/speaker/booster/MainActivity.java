@@ -391,8 +391,7 @@ implements SettingsFragment.SettingsListener   {
 
             CharSequence contentTitle = "Speaker Booster";
             CharSequence contentText = "enabled";
-            Intent notificationIntent = new Intent(new Intent(getBaseContext(),
-                    SplashActivity.class));
+            Intent notificationIntent = new Intent(getBaseContext(), SplashActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
             // A fixed id makes repeated calls replace the same notification instead of stacking.

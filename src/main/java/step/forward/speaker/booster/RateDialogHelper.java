@@ -22,9 +22,6 @@ public class RateDialogHelper {
         editor.putLong("launch_count", launch_count);
         editor.commit();
 
-        // Get date of first launch
-        Long date_firstLaunch = preferences.getLong("date_firstlaunch", 0);
-
         // The counter is incremented first, so the first call only counts, and the dialog shows
         // from the second call on.
         if (launch_count > 1)

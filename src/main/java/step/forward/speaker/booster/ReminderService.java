@@ -81,8 +81,7 @@ public class ReminderService extends Service {
             CharSequence contentTitle = "Speaker Booster";
             CharSequence contentText = "You haven't boosted your device in a while. " +
                     "Please, make sure to do a manual boost.";
-            Intent notificationIntent = new Intent(new Intent(getBaseContext(),
-                    SplashActivity.class));
+            Intent notificationIntent = new Intent(getBaseContext(), SplashActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
             final int notificationid = 3445;
